@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.ReceiverCallNotAllowedException;
+import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -86,7 +87,7 @@ import java.util.concurrent.TimeUnit;
 					"instead got '" + builder.apiToken + "'");
 		}
 		this.context = builder.context;
-		String appVersion = DeviceInfo.getInstance().getAppVersion(this.context);
+		long appVersion = DeviceInfo.getInstance().getAppVersion(this.context);
         this.appVersionAtInstall = new VersionImpl(Store.getAppVersionAtInstall(context, appVersion));
 		this.bundleVersionListener = new BundleVersionListener(context);
 		this.executor = buildExecutor();

@@ -47,10 +47,12 @@ class Store {
         // Read before clear() below so the first attribution time survives every rewrite; on the
         // first call it equals now.
         long firstAttributionAt = preferences.getLong(KEY_FIRST_ATTRIBUTION_AT, currentTimeMillis);
+        // The install app version is read before clear() too and written back below, so an app
+        // updated since its install keeps reporting the version it was installed with.
+        long installAppVersion = preferences.getLong(KEY_INSTALL_APP_VERSION, -1);
 
         // clear() removes every key first, so optional values from an earlier response don't
-        // linger. It also removes the install app version, which getAppVersionAtInstall then
-        // records again.
+        // linger.
         SharedPreferences.Editor editor = preferences.edit().clear()
                 .putInt(KEY_DATA_VERSION, VERSION)
                 .putBoolean(KEY_IS_CREATE_FINISHED, true)
@@ -65,6 +67,9 @@ class Store {
                 .putLong(KEY_CREATED_AT, response.getCreatedAt().getTime())
                 .putLong(KEY_FIRST_ATTRIBUTION_AT, firstAttributionAt)
                 .putLong(KEY_LAST_ATTRIBUTION_AT, currentTimeMillis);
+        if (installAppVersion != -1) {
+            editor.putLong(KEY_INSTALL_APP_VERSION, installAppVersion);
+        }
 
         // Optional values are written only when non-null; getStoredResponse reads a missing key as
         // "" and maps that back to null.
