@@ -19,6 +19,7 @@ public class EventTest extends SdkTestCase {
 
 	@Test
 	public void publishEventPostsThePayload() throws Exception {
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).setLongVersionCode(5L << 32 | 6);
 		PublishableUserEvent event = new PublishableUserEventBuilder("purchase")
 				.setDimension1("shop").setDimension3("gold").setValue(4.5, Unit.CURRENCY).build();
 		assertEquals(event, get(build().publishEvent(event)));
@@ -38,7 +39,8 @@ public class EventTest extends SdkTestCase {
 		assertEquals("currency", sent.getString("unit"));
 		assertEquals(2, payload.getJSONObject("sdkVersion").getInt("major"));
 		assertEquals(31, payload.getJSONObject("sdkVersion").getInt("minor"));
-		assertTrue(payload.getJSONObject("appVersion").has("minor"));
+		assertEquals(5, payload.getJSONObject("appVersion").getInt("major"));
+		assertEquals(6, payload.getJSONObject("appVersion").getInt("minor"));
 		assertEquals(UUID, payload.getJSONObject("user").getString("uuid"));
 		assertFalse(payload.has("bundleVersion"));
 	}
