@@ -148,6 +148,7 @@ class NetworkRequest {
                             }
                         } else {
                             if (responseBody != null) {
+                                responseBody.close();
                                 callback.reject(new RuntimeException("Error status " + response.code() + " was returned"));
                             } else {
                                 callback.reject(new RuntimeException("No response was returned"));
