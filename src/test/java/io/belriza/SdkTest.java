@@ -7,8 +7,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
@@ -100,13 +98,7 @@ public class SdkTest extends SdkTestCase {
 				messages.add(message);
 			}
 		};
-		Context noApplication = new ContextWrapper(app) {
-			@Override
-			public Context getApplicationContext() {
-				return this;
-			}
-		};
-		build(new BelriZaSdkBuilder(noApplication, "sandbox-token").setLogger(logger));
+		build(new BelriZaSdkBuilder(noApplication(), "sandbox-token").setLogger(logger));
 		assertEquals(1, messages.size());
 		assertTrue(ShadowLog.getLogsForTag(LoggerImpl.TAG).isEmpty());
 	}

@@ -3,6 +3,8 @@ package io.belriza;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -77,6 +79,18 @@ public abstract class SdkTestCase {
 
 	BelriZaSdk build() {
 		return build(new BelriZaSdkBuilder(app, "sandbox-token"));
+	}
+
+	/**
+	 * The app's context, handing out itself and not the Application, as an app's plain context may.
+	 */
+	Context noApplication() {
+		return new ContextWrapper(app) {
+			@Override
+			public Context getApplicationContext() {
+				return this;
+			}
+		};
 	}
 
 	static <T> T get(Future<T> future) throws Exception {

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.ContextWrapper;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -66,15 +64,9 @@ public class SessionTest extends SdkTestCase {
 
 	@Test
 	public void noSessionWithoutTrackingOrApplication() throws Exception {
-		Context noApplication = new ContextWrapper(app) {
-			@Override
-			public Context getApplicationContext() {
-				return this;
-			}
-		};
 		for (SdkBuilder builder : new SdkBuilder[] {
 				new BelriZaSdkBuilder(app, "sandbox-token").setEnableActivityTracking(false),
-				new BelriZaSdkBuilder(noApplication, "sandbox-token")}) {
+				new BelriZaSdkBuilder(noApplication(), "sandbox-token")}) {
 			build(builder);
 			Robolectric.buildActivity(Activity.class).setup().pause();
 			idleFor(SessionManager.GRACE_MILLIS);
