@@ -33,7 +33,7 @@ public interface BelriZaSdk {
 	@NonNull
 	Version getSdkVersion();
 
-	<V> void toPromise(@NonNull Future<V> promise, @NonNull io.belriza.Promise<V, Exception> targetPromise);
+	<V> void toPromise(@NonNull Future<V> future, @NonNull Promise<V, Exception> targetPromise);
 
 	/**
 	 * Submits a {@code PublishableUserEvent} for publication.

@@ -289,21 +289,21 @@ import java.util.concurrent.TimeUnit;
 	 * task's own exception, while an Error cause stays wrapped.
 	 */
 	@Override
-	public <V> void toPromise(@NonNull final Future<V> promise, @NonNull final Promise<V, Exception> targetPromise) {
+	public <V> void toPromise(@NonNull final Future<V> future, @NonNull final Promise<V, Exception> targetPromise) {
 		executor.execute(() -> {
-			Promise<V, Exception> correctPromise =
+			Promise<V, Exception> mainThreadPromise =
 					new PromiseImpl<>(targetPromise);
 			try {
-				correctPromise.resolve(promise.get());
+				mainThreadPromise.resolve(future.get());
 			} catch (ExecutionException e) {
 				Throwable t = e.getCause();
 				if (t instanceof  Exception) {
-					correctPromise.reject((Exception) t);
+					mainThreadPromise.reject((Exception) t);
 				} else {
-					correctPromise.reject(e);
+					mainThreadPromise.reject(e);
 				}
 			} catch (Exception e) {
-				correctPromise.reject(e);
+				mainThreadPromise.reject(e);
 			}
 		});
 	}
