@@ -132,7 +132,7 @@ import java.util.concurrent.TimeUnit;
 		// queue size is unbounded
 
 		ThreadPoolExecutor threadPool = new ThreadPoolExecutor(maxPoolSize, maxPoolSize,
-				(long) 60, TimeUnit.SECONDS,
+				60, TimeUnit.SECONDS,
 				new LinkedBlockingDeque<Runnable>());
 		// in case of network loss, all threads might block
 		// lets time them out, so we don't have 30 threads waiting
