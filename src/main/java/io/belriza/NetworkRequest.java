@@ -75,15 +75,15 @@ class NetworkRequest {
     }
 
     @NonNull
-    private Headers getMarketingHeader(@NonNull Context context, @NonNull String ClientToken, @NonNull String advertiserId, @Nullable String userId) {
+    private Headers getMarketingHeader(@NonNull Context context, @NonNull String clientToken, @NonNull String advertiserId, @Nullable String userId) {
         // The same ".debug" stripping as the affiliate link, so debug and release builds report
         // one client id.
         String clientId = context.getPackageName().replace(".debug", "");
 
         Headers.Builder headers = new Headers.Builder();
         headers.add("X-CLIENT-ID", clientId);
-        // ClientToken is the token with its environment prefix already removed.
-        headers.add("X-CLIENT-TOKEN", ClientToken);
+        // clientToken is the token with its environment prefix already removed.
+        headers.add("X-CLIENT-TOKEN", clientToken);
         headers.add("X-ADVERTISER-ID", advertiserId);
         if (userId != null) {
             headers.add("X-USER-ID", userId);
