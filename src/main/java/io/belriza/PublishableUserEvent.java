@@ -72,7 +72,7 @@ public class PublishableUserEvent {
 		}
 		result = 31 * result + hashCodeValue;
 		// A null unit hashes as the string "event", matching what toString prints for it.
-		result = 31 * result + (unit != null ? unit.hashCode() : "event".hashCode());
+		result = 31 * result + (unit != null ? unit.hashCode() : Unit.DEFAULT_UNIT.hashCode());
 		return result;
 	}
 
@@ -94,7 +94,7 @@ public class PublishableUserEvent {
 		// A bare event with value 1 renders as "[PublishableUserEvent login, value = 1.0 event]".
 		stringBuilder.append(", value = ").append(value).append(" ");
 		if (unit == null) {
-			stringBuilder.append("event");
+			stringBuilder.append(Unit.DEFAULT_UNIT);
 		} else {
 			stringBuilder.append(unit.toString());
 		}
